@@ -35,9 +35,9 @@ final class DetailLoader extends Thread {
             page.setLoading(true);
             if (!widget.equals("Add") && !widget.equals("Category")) {
                 DetailPage.getAdBanner(page).setLink((new StringBuffer()).append("http://ads.example:8080/ad?type=redirect&widget=").append(widget).toString());
-                DetailPage.getAdBanner(page).setImage(ImageLoader.load((new StringBuffer()).append("http://ads.example:8080/ad?type=get&widget=").append(widget).append("&category=textpage&height=").append(DetailPage.heightForAd(page) / 16 + 20).toString(), false));
+                DetailPage.getAdBanner(page).setImage(ImageLoader.load((new StringBuffer()).append("http://ads.example:8080/ad?type=get&widget=").append(widget).append("&category=textpage&height=").append(page.screenHeight() / 16 + 20).toString(), false));
                 if (DetailPage.getAdBanner(page).getImage() != null) {
-                    DetailPage.getAdBanner(page).setSize(1 + DetailPage.widthForAd(page), DetailPage.getAdBanner(page).getImage().getHeight() + (DetailPage.getAdBanner(page).getImage().getHeight() < 2 ? -1 : 4));
+                    DetailPage.getAdBanner(page).setSize(1 + page.screenWidth(), DetailPage.getAdBanner(page).getImage().getHeight() + (DetailPage.getAdBanner(page).getImage().getHeight() < 2 ? -1 : 4));
                     if (DetailPage.getAdBanner(page).getHeight() > 0) {
                         DetailPage.getScrollPane(page).setSize(DetailPage.getScrollPane(page).getWidth(), DetailPage.getScrollPane(page).getHeight() - DetailPage.getAdBanner(page).getHeight());
                         DetailPage.getScrollPane(page).setPosition(DetailPage.getScrollPane(page).getX(), DetailPage.getAdBanner(page).getY() + DetailPage.getAdBanner(page).getHeight());
@@ -71,7 +71,7 @@ final class DetailLoader extends Thread {
             }, new Widget[] {
                 new Widget("c4"), page.menuContent
             });
-            page.setMenuItems(vector, ((page.footer.getHeight() << 1) - 2 + (DetailPage.widthForOpenMenu(page) > DetailPage.heightForOpenMenu(page) ? 0 : 2)) - (DetailPage.heightLimitForOpenMenu(page) > 300 ? DetailPage.heightScaleForOpenMenu(page) / 200 : 0));
+            page.setMenuItems(vector, ((page.footer.getHeight() << 1) - 2 + (page.screenWidth() > page.screenHeight() ? 0 : 2)) - (page.screenHeight() > 300 ? page.screenHeight() / 200 : 0));
             page.optionsMenu.setPosition(0, 0);
             page.add(page.optionsMenu);
             page.optionsMenu.setVisible(false);
@@ -103,7 +103,7 @@ final class DetailLoader extends Thread {
                 }, new Widget[] {
                     new Widget("c4"), page.menuContent
                 });
-                page.setMenuItems(items, ((page.footer.getHeight() << 1) - 2 + (DetailPage.widthForResetMenu(page) > DetailPage.heightForResetMenu(page) ? 0 : 2)) - (DetailPage.heightLimitForResetMenu(page) > 300 ? DetailPage.heightScaleForResetMenu(page) / 200 : 0));
+                page.setMenuItems(items, ((page.footer.getHeight() << 1) - 2 + (page.screenWidth() > page.screenHeight() ? 0 : 2)) - (page.screenHeight() > 300 ? page.screenHeight() / 200 : 0));
             }
             catch (Exception e) {
                 Event.log(e.toString());
@@ -147,7 +147,7 @@ final class DetailLoader extends Thread {
                 }, new Widget[] {
                     new Widget("c4"), page.menuContent
                 });
-                page.setMenuItems(items, ((page.footer.getHeight() << 1) - 2 + (DetailPage.widthForActionMenu(page) > DetailPage.heightForActionMenu(page) ? 0 : 2)) - (DetailPage.heightLimitForActionMenu(page) > 300 ? DetailPage.heightScaleForActionMenu(page) / 200 : 0));
+                page.setMenuItems(items, ((page.footer.getHeight() << 1) - 2 + (page.screenWidth() > page.screenHeight() ? 0 : 2)) - (page.screenHeight() > 300 ? page.screenHeight() / 200 : 0));
             }
             catch (Exception e) {
                 Event.log(e.toString());

@@ -107,8 +107,8 @@ public final class HomeScreen extends Screen implements ActionListener {
 
 	public final void bindListeners() {
 		super.setActive(false);
-		form.setScreenListener(this);
-		form.setActionListener(this);
+		form.setListener(this);
+		form.setListener(this);
 	}
 
 	public final void onShow() {
@@ -214,10 +214,10 @@ public final class HomeScreen extends Screen implements ActionListener {
 					}
 					
 					if(page != null) {
-						Transitions.navigator.load(page, null, null);
+						Transitions.slide.apply(page, null, null);
 						app.show(page, true);
 						((Screen)page).setParams((Params)null);						
-						Transitions.tracker.track(page, "9", null);
+						Transitions.fade.apply(page, "9", null);
 						if(widgetName.equals("Credits")) {
 							Params params = new Params();
 							params.setReturnTo(returnTo);
@@ -283,9 +283,9 @@ public final class HomeScreen extends Screen implements ActionListener {
 						app.activate(widgetName);
 					}
 					if(page != null) {
-						Transitions.navigator.load(page, null, null);
+						Transitions.slide.apply(page, null, null);
 						app.show(page, true);
-						Transitions.tracker.track(page, "9", null);
+						Transitions.fade.apply(page, "9", null);
 					}
 				}
 				

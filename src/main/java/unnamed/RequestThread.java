@@ -67,7 +67,7 @@ final class RequestThread extends Thread {
 					if(screen.getKeyOne()  != null)
 						screen.fillList( screen.getKeyOne(),	t);
 					else if(screen.getKeyTwo() != null)
-						screen.fillList( screen.getKeyThree(),screen.getKeyTwo());
+						screen.fillList( screen.getKeyTwo(),	t);
 					else if(screen.getKeyFour() != null)
 						screen.fillTable( screen.getKeyFour(),	t);
 					else if(screen.getKeyThree() != null)

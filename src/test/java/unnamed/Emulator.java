@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.concurrent.*;
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.*;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.*;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.device.ui.CommandUI;
+
+/** Runs the MIDlet headless in MicroEmulator, once per test JVM, and drives it as a user would. */
+public final class Emulator {
+    static final String MIDLET = System.getProperty("emulator.midlet", "com.widgets.app.Transitions");
+    static final String JAD = "src/jad/transitions.jad";
+    static final String REQUEST = "MIDlet requests that the device handle the following URL: ";
+    private static MIDlet midlet;
+    /** URLs given to MIDlet.platformRequest (Headless logs them from another thread and returns false). */
+    public static final CopyOnWriteArrayList<String> platformRequests = new CopyOnWriteArrayList<>();
+
+    public interface Task { void run() throws Exception; }
+
+    public static synchronized MIDlet midlet() {
+        if (midlet != null) return midlet;
+        if (!new File(JAD).isFile()) throw new IllegalStateException("no " + new File(JAD).getAbsolutePath());
+        Message.addListener((level, title, text, t) -> {
+            if (text != null && text.startsWith(REQUEST)) platformRequests.add(text.substring(REQUEST.length()));
+        });
+        // Returns once startApp() has returned; record stores are kept in memory.
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", JAD, MIDLET});
+        MIDlet m = MIDletBridge.getCurrentMIDlet();
+        if (m == null || !m.getClass().getName().equals(MIDLET)) throw new IllegalStateException("not started: " + m);
+        midlet = m;
+        waitFor("a current Displayable", () -> current() != null);
+        return midlet;
+    }
+
+    public static DisplayAccess display() { return MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess(); }
+
+    public static Displayable current() { return Display.getDisplay(midlet()).getCurrent(); }
+
+    /** Presses and releases, on the current Canvas, the key of a game action (Canvas.FIRE, UP, DOWN, ...). */
+    public static void key(int gameAction) {
+        press(((Canvas) current()).getKeyCode(gameAction));
+    }
+
+    /** Presses and releases a key code, such as -6 and -7 for the left and right soft keys. */
+    public static void press(int code) {
+        Canvas c = (Canvas) current();
+        onEventThread(() -> { call(c, "keyPressed", code); call(c, "keyReleased", code); });
+    }
+
+    public static void tap(int x, int y) {
+        Canvas c = (Canvas) current();
+        onEventThread(() -> { call(c, "pointerPressed", x, y); call(c, "pointerReleased", x, y); });
+    }
+
+    /** Fires the command with this label of the current Displayable through its CommandListener. */
+    public static void command(String label) {
+        Displayable d = current();
+        for (Object ui : display().getCurrentUI().getCommandsUI()) {
+            Command c = ((CommandUI) ui).getCommand();
+            if (label.equals(c.getLabel())) { onEventThread(() -> display().commandAction(c, d)); return; }
+        }
+        throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) { waitFor(what, 10000, condition); }
+    public static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + ", current: " + current());
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    public static void clearRecordStores() { midlet(); MIDletBridge.getRecordStoreManager().deleteStores(); }
+
+    /** Runs the task on the event thread after the events queued before it, and rethrows what it threw
+     *  (uncaught there, it would kill MicroEmulator's event thread for the rest of the JVM). */
+    public static void onEventThread(Task task) {
+        Throwable[] thrown = new Throwable[1];
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet()).callSerially(() -> {
+            try { task.run(); } catch (Throwable t) { thrown[0] = t instanceof InvocationTargetException ? t.getCause() : t; }
+            done.countDown();
+        });
+        try { if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("event thread busy or dead"); } catch (InterruptedException e) { throw new AssertionError(e); }
+        if (thrown[0] != null) throw new AssertionError("on the event thread: " + thrown[0], thrown[0]);
+    }
+
+    private static void call(Canvas c, String name, Object... ints) throws Exception { // protected in Canvas
+        Method m = Canvas.class.getDeclaredMethod(name, ints.length == 1 ? new Class<?>[] {int.class} : new Class<?>[] {int.class, int.class});
+        m.setAccessible(true);
+        m.invoke(c, ints);
+    }
+}
