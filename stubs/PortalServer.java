@@ -115,7 +115,7 @@ public class PortalServer {
             else if (!acc[0].equals(p.getOrDefault("pass", ""))) text(ex, 200, "could not login: wrong password");
             else text(ex, 200, "success: welcome " + acc[1]);
         } else if (path.equals("/m/twitter/timeline")) {
-            String[] acc = basicAuth(ex.getRequestHeaders().getFirst("Authorization"));
+            String[] acc = accounts.get(p.getOrDefault("user", ""));
             if (acc == null) { text(ex, 401, "Unauthorized"); return; }
             StringBuilder sb = new StringBuilder("<items>");
             int n = 3 + acc[1].length() % 2;
@@ -205,15 +205,6 @@ public class PortalServer {
         String title = p.getOrDefault("title", acc[1]);
         accounts.put(phone, new String[] {pass.isEmpty() ? acc[0] : pass, title});
         return "success: profile saved for " + title;
-    }
-
-    static String[] basicAuth(String header) {
-        if (header == null || !header.startsWith("Basic ")) return null;
-        String up = new String(Base64.getMimeDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
-        int i = up.indexOf(':');
-        if (i < 0) return null;
-        String[] acc = accounts.get(up.substring(0, i));
-        return acc != null && acc[0].equals(up.substring(i + 1)) ? acc : null;
     }
 
     static String multipart(String ctype, byte[] body) {

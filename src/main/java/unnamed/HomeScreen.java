@@ -17,6 +17,13 @@ public final class HomeScreen extends Screen implements ActionListener {
 	private Image gridImage, exitImage;
 	private Images loader;
 	public final static void preload(){ 
+		Screen home = (Screen) App.app.getScreen("Home");
+		// Load the screen of each widget that has a template
+		for(int i = 0; i < home.components.size(); i++) {
+			String address = "/res/templates/" + ((Component) home.components.elementAt(i)).getValue() + ".xml";
+			if(home.components.elementAt(i) instanceof Item && HomeScreen.class.getResourceAsStream(address) != null)
+				App.app.loadScreen(((Component) home.components.elementAt(i)).getValue(), address, null, new String[0], new String[0], null, 8696819, 1);
+		}
 	}
 	
 	public HomeScreen(Transitions midlet, String name, String source) {

@@ -76,10 +76,11 @@ public class Screen extends App {
 			c.imageUrl = f.get("image");
 			if (c.imageUrl.length() > 0) c.image = ImageLoader.load(c.imageUrl, true);
 			if (type.equals("post")) c.key = "post";
+			if (f.get("count").length() > 0) ((ScrollList) c).setVisibleCount(Integer.parseInt(f.get("count")), false);
 			c.setSize(width - 4, f.get("height").length() > 0 ? Integer.parseInt(f.get("height")) : font.getHeight() + 6);
 			c.setPosition(2, y);
 			y += c.getHeight() + 2;
-			c.color = color == 0 ? c.color : color;
+			if (color != 0) c.highlightColor = color;
 			form.add(c);
 			addComponent(c);
 			if (c.url.length() > 0 && !(c instanceof Button)) dataItems.addElement(c);

@@ -110,9 +110,11 @@ public class Widget extends Component {
 	public void paint(Graphics g) {
 		super.paint(g);
 		g.translate(posX, posY);
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 		for (int i = 0; i < children.size(); i++) {
 			Component c = (Component) children.elementAt(i);
 			if (c.isVisible()) c.paint(g);
+			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 		g.translate(-posX, -posY);
 	}

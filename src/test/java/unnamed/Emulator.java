@@ -26,6 +26,7 @@ public final class Emulator {
     public static synchronized MIDlet midlet() {
         if (midlet != null) return midlet;
         if (!new File(JAD).isFile()) throw new IllegalStateException("no " + new File(JAD).getAbsolutePath());
+        startServer();
         Message.addListener((level, title, text, t) -> {
             if (text != null && text.startsWith(REQUEST)) platformRequests.add(text.substring(REQUEST.length()));
         });
@@ -36,6 +37,45 @@ public final class Emulator {
         midlet = m;
         waitFor("a current Displayable", () -> current() != null);
         return midlet;
+    }
+
+    /** The version file that the stubs/ server answers version.txt from. */
+    public static final File VERSION = new File("target/version.txt");
+
+    /** Starts the stubs/ server on a free port and sends all HTTP through it as the proxy. */
+    private static void startServer() {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            java.nio.file.Files.write(VERSION.toPath(), "1.0.0".getBytes());
+            String port = "" + s.getLocalPort();
+            s.close();
+            Class.forName("PortalServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {port, VERSION.getPath()});
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", port);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Shows the Home screen, once the splash is over. */
+    public static HomeScreen home() {
+        waitFor("Home", () -> midlet() != null && App.app.getScreen("Home") != null && !(current() instanceof LoadingScreen));
+        HomeScreen home = (HomeScreen) App.app.getScreen("Home");
+        onEventThread(() -> App.app.show(home, false));
+        waitFor("Home shown", () -> current() == home);
+        return home;
+    }
+
+    /** Focuses the Home item or field of this value or name and presses FIRE. */
+    public static void choose(String name) {
+        HomeScreen home = home();
+        for (Object c : home.components) {
+            if (name.equals(((Component) c).getValue()) || name.equals(((Component) c).getName())) {
+                onEventThread(() -> home.focus((Component) c));
+                key(Canvas.FIRE);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " on Home");
     }
 
     public static DisplayAccess display() { return MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess(); }

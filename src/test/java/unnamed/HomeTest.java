@@ -18,11 +18,7 @@ public class HomeTest {
 
     @Before
     public void showHome() {
-        Emulator.midlet();
-        Emulator.waitFor("Home", () -> App.app.getScreen("Home") != null && Emulator.current() != null && !(Emulator.current() instanceof LoadingScreen));
-        home = (HomeScreen) App.app.getScreen("Home");
-        Emulator.onEventThread(() -> App.app.show(home, false));
-        Emulator.waitFor("Home shown", () -> Emulator.current() == home);
+        home = Emulator.home();
     }
 
     @Test
@@ -45,8 +41,7 @@ public class HomeTest {
     @Test
     public void editFieldIsEditedInATextBox() {
         EditField search = (EditField) home.form.findComponent("search");
-        Emulator.onEventThread(() -> home.focus(search));
-        Emulator.key(Canvas.FIRE);
+        Emulator.choose("search");
         Emulator.waitFor("the text box", () -> Emulator.current() instanceof TextBox);
         TextBox box = (TextBox) Emulator.current();
         assertEquals(30, box.getMaxSize());

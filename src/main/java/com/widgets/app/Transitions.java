@@ -65,6 +65,7 @@ public final class Transitions extends MIDlet implements CommandListener {
 		sidebar = new Label("", false);
 		register(new HomeScreen(this, "Home", "/res/templates/Home.xml"));
 		register(new DetailPage(this));
+		HomeScreen.preload();
 		overlay.setSize(((App) getScreen("Home")).getWidth() - 8, 2 * overlay.getHeight());
 		overlay.setPosition(4, ((App) getScreen("Home")).getHeight() / 3);
 		sidebar.setPosition(((App) getScreen("Home")).getWidth() / 3, ((App) getScreen("Home")).getHeight() - 2 * sidebar.getHeight());

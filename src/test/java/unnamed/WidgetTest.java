@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class WidgetTest {
+    private static Screen screen(String name) {
+        return (Screen) App.app.getScreen(name);
+    }
+
+    @Test
+    public void openingAWidgetShowsItsScreenAndFillsItsDataFromTheServer() {
+        Emulator.choose("Weather");
+        Emulator.waitFor("Weather", () -> Emulator.current() == screen("Weather"));
+        ScrollList forecast = (ScrollList) screen("Weather").form.findComponent("Forecast");
+        Emulator.waitFor("the forecast", () -> forecast.getItemCount() == 3);
+        assertTrue(((ListItem) forecast.getItems().elementAt(0)).getField(1).startsWith("Nairobi: "));
+        Component map = screen("Weather").form.findComponent("Map");
+        Emulator.waitFor("the map image", () -> map.getImage() != null && map.getImage().getWidth() == 160);
+        Emulator.waitFor("the time", () -> screen("Weather").form.findComponent("Updated").getValue().matches("Updated \\d+:\\d\\d"));
+        Emulator.choose("News");
+        Component story = screen("News").form.findComponent("Story");
+        Emulator.waitFor("the story", () -> story.getValue().startsWith("City council"));
+        assertEquals("http://m.portal.example/news/1", story.getLink());
+        assertTrue(story.getImage() != null);
+    }
+
+    @Test
+    public void searchShowsTheResultsForTheKeyword() {
+        Emulator.home().form.findComponent("search").setValue("stock market");
+        Emulator.choose("Search");
+        Emulator.waitFor("Search", () -> Emulator.current() == screen("Search"));
+        ScrollList results = (ScrollList) screen("Search").getSource();
+        Emulator.waitFor("the results", () -> results.getItemCount() == 1);
+        assertEquals("Stock market news", ((ListItem) results.getItems().elementAt(0)).getField(0));
+        assertTrue(results.getUrl().endsWith("?q=stock%20market"));
+    }
+
+    @Test
+    public void twitterWithoutUserLogsInFirstAndFeedbackGoesToTheHost() {
+        Settings.set("Twitter_Username", "");
+        Emulator.choose("Twitter");
+        Emulator.waitFor("Twitter's login", () -> Emulator.current() == screen("TwitterLogin"));
+        Emulator.choose("Feedback");
+        Emulator.waitFor("the host asked", () -> Emulator.platformRequests.contains("http://m.portal.example"));
+    }
+
+    @Test
+    public void aScreenThatCostsCreditsGoesToProfileWithoutCredits() {
+        Settings.set("Credits_Username", "");
+        Emulator.home();
+        Emulator.press(-6);
+        Emulator.key(Canvas.DOWN);
+        Emulator.key(Canvas.FIRE);
+        Emulator.waitFor("Help", () -> Emulator.current() == screen("Help"));
+        Emulator.home();
+        Emulator.press(-6);
+        Emulator.key(Canvas.FIRE);
+        Emulator.waitFor("Profile", () -> Emulator.current() == screen("Profile"));
+    }
+}
