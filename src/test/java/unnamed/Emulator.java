@@ -70,12 +70,17 @@ public final class Emulator {
         HomeScreen home = home();
         for (Object c : home.components) {
             if (name.equals(((Component) c).getValue()) || name.equals(((Component) c).getName())) {
-                onEventThread(() -> home.focus((Component) c));
-                key(Canvas.FIRE);
+                fire(home, (Component) c);
                 return;
             }
         }
         throw new AssertionError("no " + name + " on Home");
+    }
+
+    /** Focuses the component of the page and presses FIRE. */
+    public static void fire(App page, Component c) {
+        onEventThread(() -> page.focus(c));
+        key(Canvas.FIRE);
     }
 
     public static DisplayAccess display() { return MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess(); }
