@@ -36,6 +36,7 @@ public class PortalServer {
         {"Jobs in Nairobi", "New vacancies posted this week", "http://m.portal.example/jobs/nairobi", "2", "-1.2921,36.8219", "Jobs"},
         {"Mobile phones", "Latest handsets and prices", "http://m.portal.example/shop/phones", "2", "", "Shopping"},
         {"City map", "Find places around the city centre", "http://m.portal.example/maps/city", "5", "-1.2864,36.8172", "Maps"},
+        {"City news", "http://apps.example/m/portal/news", "http://m.portal.example/news/1", "0", "", "News"},
         {"Mombasa beaches", "Hotels and beaches on the coast", "http://m.portal.example/travel/mombasa", "2", "-4.0435,39.6682", "Travel"},
     };
     // city -> {base temperature, lat, lon}

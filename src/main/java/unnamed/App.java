@@ -72,7 +72,7 @@ public abstract class App extends Form implements ActionListener {
 	public int screenHeight() { return height; }
 	public void setLeftCommand(String command) { leftCommand = command; footer.setValue(command); }
 	public void setRightCommand(String command) { rightCommand = command; }
-	public void addComponent(Component c) { components.addElement(c); if (c.listener == null) c.setListener(keyListener); }
+	public void addComponent(Component c) { if (!contains(c)) components.addElement(c); if (c.listener == null) c.setListener(keyListener); }
 	public void add(Component c) { addComponent(c); }
 	public void remove(Component c) { components.removeElement(c); }
 	public boolean contains(Component c) { return components.contains(c); }

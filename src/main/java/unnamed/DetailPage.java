@@ -37,6 +37,7 @@ public final class DetailPage extends App {
 	void open(Screen screen, ResponseItem item) {
 		this.screen = screen;
 		this.item = item;
+		remove(optionsMenu);
 		app.show(this, true);
 		focus(scrollPane);
 		new DetailLoader(this, item.getTitle(), item.getText(), screen.getName(), item.getType(), item.getLocation(), item.getCategory()).start();
@@ -60,6 +61,7 @@ public final class DetailPage extends App {
 	public void handleCommand(String command) {
 		if (command.equals("menu") && optionsMenu != null) {
 			optionsMenu.setVisible(!optionsMenu.isVisible());
+			optionsMenu.select(1, 0);
 			focus(optionsMenu.isVisible() ? optionsMenu : scrollPane);
 		} else {
 			super.handleCommand(command);

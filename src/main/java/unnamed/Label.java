@@ -13,6 +13,10 @@ public class Label extends Component {
 		setSize(font.stringWidth(text) + 4, font.getHeight() + 2);
 	}
 
+	public boolean isFocusable() {
+		return false;
+	}
+
 	public Label(String text, boolean centered, boolean rendered) {
 		this(text, centered);
 		if (rendered) {

@@ -21,7 +21,7 @@ public class Widget extends Component {
 	public void add(Component c) {
 		children.addElement(c);
 		c.setParent(this);
-		if (focusedChild == null && c.isFocusable()) focusedChild = c;
+		if (focusedChild == null) focusedChild = c;
 	}
 
 	public boolean containsItem(Component item) {
