@@ -22,6 +22,7 @@ import unnamed.Message;
 import unnamed.Scheduler;
 import unnamed.Screen;
 import unnamed.Settings;
+import unnamed.TextView;
 import unnamed.Transition;
 
 /**
@@ -32,7 +33,8 @@ public final class Transitions extends MIDlet implements CommandListener {
 	public static final DataHandler dataHandler = new DataHandler();
 	public static final Transition slide = new Transition(true), fade = new Transition(false);
 	/** The label with the id, and the message box. */
-	public static Label sidebar, overlay;
+	public static Label sidebar;
+	public static TextView overlay;
 	private static final Config config = new Config();
 	private final Vector screens = new Vector(), history = new Vector();
 	private final Hashtable forms = new Hashtable();
@@ -59,14 +61,14 @@ public final class Transitions extends MIDlet implements CommandListener {
 	protected void startApp() {
 		if (display != null) return;
 		display = Display.getDisplay(this);
-		overlay = new Label("", true);
+		overlay = new TextView();
 		overlay.setBackground(0xffffe0);
 		overlay.setVisible(false);
 		sidebar = new Label("", false);
 		register(new HomeScreen(this, "Home", "/res/templates/Home.xml"));
 		register(new DetailPage(this));
 		HomeScreen.preload();
-		overlay.setSize(((App) getScreen("Home")).getWidth() - 8, 2 * overlay.getHeight());
+		overlay.setSize(((App) getScreen("Home")).getWidth() - 8, 3 * overlay.getFont().getHeight());
 		overlay.setPosition(4, ((App) getScreen("Home")).getHeight() / 3);
 		sidebar.setPosition(((App) getScreen("Home")).getWidth() / 3, ((App) getScreen("Home")).getHeight() - 2 * sidebar.getHeight());
 		LoadingScreen splash = new LoadingScreen(this, "Transitions", null, Images.load("/res/images/splash.png", true), "Home", 0);
