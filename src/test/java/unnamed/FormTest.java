@@ -65,6 +65,21 @@ public class FormTest {
     }
 
     @Test
+    public void aScreenThatCostsCreditsGoesToCreditsWhoseSubscribeOpensIt() {
+        Settings.set("Credits_Username", "Ann");
+        for (int down = 1; down >= 0; down--) {
+            Emulator.home();
+            Emulator.press(-6);
+            if (down == 1) Emulator.key(javax.microedition.lcdui.Canvas.DOWN);
+            Emulator.key(javax.microedition.lcdui.Canvas.FIRE);
+        }
+        Emulator.waitFor("Credits", () -> Emulator.current() == screen("Credits"));
+        assertEquals("Help", screen("Credits").navigation.getTarget());
+        Emulator.fire(screen("Credits"), screen("Credits").form.findComponent("Subscribe"));
+        Emulator.waitFor("Help", () -> Emulator.current() == screen("Help"));
+    }
+
+    @Test
     public void anXmlActionFillsTheKeyedList() {
         Emulator.choose("Stocks");
         Screen stocks = screen("Stocks");
