@@ -115,7 +115,6 @@ public final class HomeScreen extends Screen implements ActionListener {
 	public final void bindListeners() {
 		super.setActive(false);
 		form.setListener(this);
-		form.setListener(this);
 	}
 
 	public final void onShow() {
