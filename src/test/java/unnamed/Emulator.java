@@ -122,7 +122,6 @@ public final class Emulator {
         }
     }
 
-    public static void clearRecordStores() { midlet(); MIDletBridge.getRecordStoreManager().deleteStores(); }
 
     /** Runs the task on the event thread after the events queued before it, and rethrows what it threw
      *  (uncaught there, it would kill MicroEmulator's event thread for the rest of the JVM). */

@@ -102,5 +102,9 @@ public class HomeTest {
         Emulator.key(Canvas.UP);
         assertEquals(0, home.grid.getSelectedIndex());
         Emulator.press(-6);
+
+        Component weather = (Component) home.form.children.elementAt(2);
+        Emulator.tap(home.form.getX() + weather.getX() + 5, home.form.getY() + weather.getY() + 5);
+        Emulator.waitFor("Weather by a tap", () -> Emulator.current() == App.app.getScreen("Weather"));
     }
 }
