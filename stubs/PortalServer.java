@@ -144,9 +144,6 @@ public class PortalServer {
         } else if (path.equals("/m/portal/action")) {
             String what = p.containsKey("items") ? p.get("items") : p.getOrDefault("item", "");
             text(ex, 200, p.getOrDefault("do", "") + " done: " + what);
-        } else if (path.equals("/m/portal/error")) {
-            int code = Integer.parseInt(p.getOrDefault("code", "500"));
-            text(ex, code, "Error " + code);
         } else if (path.equals("/m/credits/subscribe")) {
             text(ex, 200, "Subscription unpaid: payment is not available");
         } else if (path.equals("/m/portal/post")) {

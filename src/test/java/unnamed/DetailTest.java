@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,10 +11,6 @@ import org.junit.Test;
 import com.widgets.app.Transitions;
 
 public class DetailTest {
-    private static Screen screen(String name) {
-        return (Screen) App.app.getScreen(name);
-    }
-
     private static DetailPage page() {
         return (DetailPage) App.app.getScreen("TextPage");
     }

@@ -77,6 +77,10 @@ public final class Emulator {
         throw new AssertionError("no " + name + " on Home");
     }
 
+    public static Screen screen(String name) {
+        return (Screen) App.app.getScreen(name);
+    }
+
     /** Focuses the component of the page and presses FIRE. */
     public static void fire(App page, Component c) {
         onEventThread(() -> page.focus(c));

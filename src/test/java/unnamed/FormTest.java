@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +9,6 @@ import org.junit.Test;
 import com.widgets.app.Transitions;
 
 public class FormTest {
-    private static Screen screen(String name) {
-        return (Screen) App.app.getScreen(name);
-    }
-
     private static void waitForMessage(String pattern) {
         Emulator.waitFor("the message " + pattern, () -> Transitions.overlay.isVisible() && Transitions.overlay.getValue().matches(pattern));
     }

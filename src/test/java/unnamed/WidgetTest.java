@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.Emulator.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +9,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class WidgetTest {
-    private static Screen screen(String name) {
-        return (Screen) App.app.getScreen(name);
-    }
-
     @Test
     public void openingAWidgetShowsItsScreenAndFillsItsDataFromTheServer() {
         Emulator.choose("Weather");
