@@ -58,6 +58,9 @@ public class ChartView extends Widget {
 		int next = selected + (code == Canvas.UP ? -1 : code == Canvas.DOWN ? 1 : 0);
 		if (next == selected || next < 0 || next >= entries.size()) return false;
 		selected = next;
+		int rows = Math.max(1, Math.min(count, height / font.getHeight()));
+		if (selected < first) first = selected;
+		else if (selected >= first + rows) first = selected - rows + 1;
 		repaint();
 		return true;
 	}

@@ -81,7 +81,7 @@ public final class DetailPage extends App {
 		} else if (action.equals("Open")) {
 			app.open(item.getLink(), false);
 		} else {
-			new RequestThread(screen, "action?do=" + Strings.replace(action, " ", "%20") + "&item=" + Strings.replace(item.getTitle(), " ", "%20"), action).start();
+			new RequestThread(screen, "action?do=" + Strings.encode(action) + "&item=" + Strings.encode(item.getTitle()), action).start();
 		}
 		return true;
 	}

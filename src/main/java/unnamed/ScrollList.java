@@ -624,20 +624,20 @@ if ( hasPrevious()){
 
 			if(cells != null){
 				previousArrow = disabledArrows? arrowUpDisabled : arrowUp;
-				g.drawImage(previousArrow, posX + width/2, posY, Graphics.TOP | Graphics.VCENTER);
+				g.drawImage(previousArrow, posX + width/2, posY, Graphics.TOP | Graphics.HCENTER);
 			}else{
 				previousArrow = disabledArrows? arrowLeftDisabled : arrowLeft;
-				g.drawImage(previousArrow, posX + 10, posY + (height/2), Graphics.HCENTER| Graphics.LEFT);
+				g.drawImage(previousArrow, posX + 10, posY + (height/2), Graphics.VCENTER| Graphics.LEFT);
 			}
 		}
 		if (hasNext()){
 			if(cells != null){
 				nextArrow = disabledArrows? arrowDownDisabled : arrowDown;
 				
-				g.drawImage(nextArrow, posX + width/2, posY + height, Graphics.BOTTOM | Graphics.VCENTER);
+				g.drawImage(nextArrow, posX + width/2, posY + height, Graphics.BOTTOM | Graphics.HCENTER);
 			}else{
 				nextArrow = disabledArrows? arrowRightDisabled : arrowRight;
-				g.drawImage(nextArrow, posX + width + 10, posY + (height/2), Graphics.HCENTER| Graphics.RIGHT);
+				g.drawImage(nextArrow, posX + width + 10, posY + (height/2), Graphics.VCENTER| Graphics.RIGHT);
 			}
 		}
 	}

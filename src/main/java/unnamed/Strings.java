@@ -17,6 +17,22 @@ public final class Strings {
 		return out.append(text.substring(start)).toString();
 	}
 
+	/** Percent-encodes text as UTF-8 for a URL's query. */
+	public static String encode(String text) {
+		StringBuffer out = new StringBuffer();
+		try {
+			byte[] bytes = text.getBytes("UTF-8");
+			for (int i = 0; i < bytes.length; i++) {
+				int c = bytes[i] & 0xff;
+				if (c < 128 && (Character.isDigit((char) c) || Character.isLowerCase((char) c) || Character.isUpperCase((char) c) || "-_.*".indexOf(c) >= 0)) out.append((char) c);
+				else out.append(c < 16 ? "%0" : "%").append(Integer.toHexString(c).toUpperCase());
+			}
+		} catch (java.io.UnsupportedEncodingException e) {
+			return text;
+		}
+		return out.toString();
+	}
+
 	public static String[] split(String text, String separator) {
 		Vector parts = new Vector();
 		int start = 0;

@@ -19,7 +19,7 @@ public final class TextView extends Component {
 				int end = i < value.length() && value.charAt(i) != '\n' && space > start ? space : i;
 				lines.addElement(value.substring(start, end));
 				start = end < value.length() && (value.charAt(end) == ' ' || value.charAt(end) == '\n') ? end + 1 : end;
-				i = start;
+				i = start < value.length() ? start - 1 : start;
 			} else if (value.charAt(i) == ' ') {
 				space = i;
 			}

@@ -70,8 +70,12 @@ public class DetailTest {
         assertEquals(App.app.getScreen("Home"), Emulator.current());
 
         ResponseItem empty = new ResponseItem();
-        empty.values.put("title", "Nothing");
+        empty.values.put("title", "Q&A");
         Emulator.onEventThread(() -> page().open(screen("Weather"), empty));
-        Emulator.waitFor("the dots", () -> DetailPage.getTextView(page()).getValue().equals("..."));
+        Emulator.waitFor("the dots", () -> DetailPage.getTextView(page()).getValue().equals("...") && page().contains(page().optionsMenu));
+        Emulator.press(-6);
+        Emulator.key(Canvas.DOWN);
+        Emulator.key(Canvas.FIRE);
+        Emulator.waitFor("the reply", () -> Transitions.overlay.getValue().equals("Share done: Q&A"));
     }
 }

@@ -117,6 +117,16 @@ public final class Emulator {
         throw new AssertionError("no command " + label + " on " + d);
     }
 
+    /** The colours of a component painted on a white image of this size, row after row. */
+    public static int[] paint(Component c, int width, int height) {
+        Image image = Image.createImage(width, height);
+        onEventThread(() -> c.paint(image.getGraphics()));
+        int[] rgb = new int[width * height];
+        image.getRGB(rgb, 0, width, 0, 0, width, height);
+        for (int i = 0; i < rgb.length; i++) rgb[i] &= 0xffffff;
+        return rgb;
+    }
+
     public static void waitFor(String what, BooleanSupplier condition) { waitFor(what, 10000, condition); }
     public static void waitFor(String what, long millis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + millis;

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class HomeTest {
+    private static final int ARROW = 0x3c3c3c;
     private HomeScreen home;
 
     @Before
@@ -61,6 +62,12 @@ public class HomeTest {
         assertEquals("stock market", search.getValue());
     }
 
+    /** The colour of the grid, painted alone, at a point from the middle of its top edge. */
+    private int gridPixel(int dx, int dy) {
+        int x = home.grid.getX() + home.grid.getWidth() / 2 + dx, y = home.grid.getY() + dy;
+        return Emulator.paint(home.grid, x + 1, y + 1)[y * (x + 1) + x];
+    }
+
     private static ListItem item(String title) {
         ResponseItem r = new ResponseItem();
         r.values.put("title", title);
@@ -94,13 +101,19 @@ public class HomeTest {
         list.onDrag(40, 5);
         list.onDrag(50, 5);
         assertEquals(1, list.getSelectedIndex());
+        list.setPosition(20, 20);
+        int[] rgb = Emulator.paint(list, 140, 60);
+        assertEquals("left arrow centred on the list's height", ARROW, rgb[27 * 140 + 37]);
+        assertEquals("right arrow centred on the list's height", ARROW, rgb[27 * 140 + 113]);
 
         Emulator.press(-6);
         Emulator.key(Canvas.DOWN);
         assertEquals(1, home.grid.getSelectedIndex());
+        assertEquals("up arrow centred on the grid's width", ARROW, gridPixel(-3, 6));
         assertEquals("Help", home.grid.getAction().getName());
         Emulator.key(Canvas.UP);
         assertEquals(0, home.grid.getSelectedIndex());
+        assertEquals("down arrow centred on the grid's width", ARROW, gridPixel(-3, home.grid.getHeight() - 7));
         Emulator.press(-6);
 
         Component weather = (Component) home.form.children.elementAt(2);

@@ -4,7 +4,11 @@ import static unnamed.Emulator.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+import java.util.stream.IntStream;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
@@ -24,6 +28,29 @@ public class WidgetTest {
         Emulator.waitFor("the story", () -> story.getValue().startsWith("City council"));
         assertEquals("http://m.portal.example/news/1", story.getLink());
         assertTrue(story.getImage() != null);
+    }
+
+    @Test
+    public void aChartKeepsTheSelectedRowInViewAndTextKeepsItsBlankLines() {
+        Emulator.home();
+        ChartView chart = new ChartView("Headlines", new String[0], new Widget[0]);
+        Vector entries = new Vector();
+        for (int i = 0; i < 5; i++) {
+            ResponseItem entry = new ResponseItem();
+            entry.values.put("title", "Headline " + i);
+            entries.addElement(entry);
+        }
+        chart.setEntries(entries);
+        int h = Font.getDefaultFont().getHeight();
+        chart.setSize(100, 2 * h);
+        chart.setFocused(true);
+        for (int i = 0; i < 3; i++) chart.handleKey(Canvas.DOWN, 0);
+        int[] rgb = Emulator.paint(chart, 100, 2 * h);
+        assertTrue("the selected row drawn inside the focus border", IntStream.range(100, 100 * (2 * h - 1)).anyMatch(i -> i % 100 > 0 && i % 100 < 99 && rgb[i] == 0x84b3f3));
+
+        TextView text = new TextView();
+        text.setValue("First\n\nThird");
+        assertEquals(3 * h, text.getTextHeight());
     }
 
     @Test
