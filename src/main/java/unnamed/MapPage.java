@@ -22,8 +22,8 @@ public final class MapPage extends App implements ActionListener, Runnable {
     private Button zoomButton;
     private String imageUrl;
 
-    public MapPage(Transitions transitions, String s, ActionListener actionlistener) {
-        super(transitions, s);
+    public MapPage(Transitions transitions, String name, ActionListener listener) {
+        super(transitions, name);
         new Vector();
         new Vector();
         index = 0;
@@ -75,7 +75,7 @@ public final class MapPage extends App implements ActionListener, Runnable {
         add(scrollBar);
         scrollBar.setActive(true);
         focus(scrollBar);
-        title = new ImageLabel(s, false);
+        title = new ImageLabel(name, false);
         title.setBackgroundImage(ImageLoader.load("/res/images/black.png", Transitions.getConfig().cacheImages));
         title.setStretched(true);
         title.setTextColor(0xeeeeee);
@@ -89,23 +89,21 @@ public final class MapPage extends App implements ActionListener, Runnable {
         add(overlay);
     }
 
-    public final Object submit(String as[], String as1[], String as2[], int i) {
+    public final Object submit(String[] titles, String[] texts, String[] locations, int zoom) {
         resetButton.setListener(this);
         decZoomButton.setListener(this);
         zoomButton.setListener(this);
-        title.setText(as[0]);
-        if (as1[0].length() == 0) remove(scrollBar);
+        title.setText(titles[0]);
+        if (texts[0].length() == 0) remove(scrollBar);
         else {
-            textView.setText(as1[0]);
+            textView.setText(texts[0]);
         }
-        Transitions transitions = App.transitions;
-        MapLoader loader;
-        (loader = new MapLoader(this, as2, transitions)).start();
+        new MapLoader(this, locations, transitions).start();
         return result;
     }
 
-    public final void sizeChanged(int i, int j) {
-        super.sizeChanged(i, j);
+    public final void sizeChanged(int width, int height) {
+        super.sizeChanged(width, height);
         downloading.setSize(screenWidth(), screenHeight());
         tile.setSize(screenWidth() + 3, footer.getY());
         scrollBar.setSize(screenWidth(), font.getHeight() << 2);
@@ -119,16 +117,16 @@ public final class MapPage extends App implements ActionListener, Runnable {
         title.setSize(screenWidth(), 5 + screenHeight() / 20);
     }
 
-    public final void focusChanged(int i) {
-        super.focusChanged(i);
+    public final void focusChanged(int index) {
+        super.focusChanged(index);
     }
 
     public final boolean handleEvent(Event event) {
         if (event.getType() == 1 && (event.getSource() instanceof Button)) {
             Button button = (Button) event.getSource();
             if (button == resetButton) {
-                int i = Integer.parseInt(imageUrl.substring(5 + imageUrl.indexOf("zoom="), imageUrl.indexOf("&size")));
-                imageUrl = Strings.replace(imageUrl, (new StringBuffer()).append("zoom=").append(i).toString(), "zoom=13");
+                int zoom = Integer.parseInt(imageUrl.substring(5 + imageUrl.indexOf("zoom="), imageUrl.indexOf("&size")));
+                imageUrl = Strings.replace(imageUrl, (new StringBuffer()).append("zoom=").append(zoom).toString(), "zoom=13");
                 try {
                     InputStream is = HttpClient.openStream(imageUrl);
                     Image image = Image.createImage(is);
@@ -137,11 +135,11 @@ public final class MapPage extends App implements ActionListener, Runnable {
                             image
                         });
                 }
-                catch (Exception _ex) { }
+                catch (Exception e) { }
             }
             if (button == zoomButton) {
-                int j = Integer.parseInt(imageUrl.substring(5 + imageUrl.indexOf("zoom="), imageUrl.indexOf("&size")));
-                imageUrl = Strings.replace(imageUrl, (new StringBuffer()).append("zoom=").append(j).toString(), (new StringBuffer()).append("zoom=").append(j + 1).toString());
+                int zoom = Integer.parseInt(imageUrl.substring(5 + imageUrl.indexOf("zoom="), imageUrl.indexOf("&size")));
+                imageUrl = Strings.replace(imageUrl, (new StringBuffer()).append("zoom=").append(zoom).toString(), (new StringBuffer()).append("zoom=").append(zoom + 1).toString());
                 try {
                     InputStream is = HttpClient.openStream(imageUrl);
                     Image image = Image.createImage(is);
@@ -150,11 +148,11 @@ public final class MapPage extends App implements ActionListener, Runnable {
                             image
                         });
                 }
-                catch (Exception _ex) { }
+                catch (Exception e) { }
             }
             if (button == decZoomButton) {
-                int j = Integer.parseInt(imageUrl.substring(5 + imageUrl.indexOf("zoom="), imageUrl.indexOf("&size")));
-                imageUrl = Strings.replace(imageUrl, (new StringBuffer()).append("zoom=").append(j).toString(), (new StringBuffer()).append("zoom=").append(j - 1).toString());
+                int zoom = Integer.parseInt(imageUrl.substring(5 + imageUrl.indexOf("zoom="), imageUrl.indexOf("&size")));
+                imageUrl = Strings.replace(imageUrl, (new StringBuffer()).append("zoom=").append(zoom).toString(), (new StringBuffer()).append("zoom=").append(zoom - 1).toString());
                 try {
                     InputStream is = HttpClient.openStream(imageUrl);
                     Image image = Image.createImage(is);
@@ -163,22 +161,22 @@ public final class MapPage extends App implements ActionListener, Runnable {
                             image
                         });
                 }
-                catch (Exception _ex) { }
+                catch (Exception e) { }
             }
         }
         return false;
     }
 
-    public final void handleCommand(String s) {
-        tile.setImage((Image) null);
-        if (s.equals("cancel")) {
+    public final void handleCommand(String command) {
+        tile.setImage(null);
+        if (command.equals("cancel")) {
             setLeftCommand("menu");
             setRightCommand("");
-            remove((Component) null);
-        } else if (s.equals("clear")) {
+            remove(null);
+        } else if (command.equals("clear")) {
             setLeftCommand("menu");
             setRightCommand("");
-            remove((Component) null);
+            remove(null);
         } else {
             transitions.show("TextPage");
         }
