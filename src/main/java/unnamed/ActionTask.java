@@ -30,7 +30,7 @@ final class ActionTask extends TimerTask {
                 String site = "http://apps.example/m/weather/";
                 String version = new HttpClient(app).fetch(site + "version.txt");
                 if (version != null) {
-                    if (version.indexOf(".") > 0 && !version.equals("Network Error, please try later.")) {
+                    if (version.indexOf(".") > 0 && !version.equals(HttpClient.NETWORK_ERROR)) {
                         if (!version.trim().equals(Transitions.getProperty("MIDlet-Version").trim()) && version.length() <= 5) {
                             String text = "Your version " + Transitions.getProperty("MIDlet-Version").trim() + " is possibly old! Upgrading to " + version.trim() + ".";
                             app.showMessage("Please upgrade the current version..");

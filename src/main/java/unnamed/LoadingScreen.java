@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -50,9 +51,7 @@ public final class LoadingScreen extends App implements Runnable {
     }
 
     public final void onKeyPressed(int keyCode) {
-        int action;
-
-        if ((action = this.getAction(keyCode)) == 8) {
+        if (this.getAction(keyCode) == Canvas.FIRE) {
             if (this.actionListener != null) {
                 this.actionListener.handleEvent(new Event(this, 0, this.extra));
             } else {
@@ -70,7 +69,6 @@ public final class LoadingScreen extends App implements Runnable {
             try {
                 Thread.sleep(100L);
             } catch (Exception exception) {
-                ;
             }
         }
 

@@ -23,19 +23,18 @@ public final class RequestTask extends Task {
     }
 
     public final void run() {
-        HttpClient ConnectionHandler;
-        int SIZE;
+        HttpClient client;
+        int count;
         try {
-            if ((SIZE = templates.size()) == 0) {
+            if ((count = templates.size()) == 0) {
             	((App)this.listener).setLoading(false);
                 ((App)this.listener).setWaiting(false);
             }
-            ConnectionHandler = new HttpClient(app);
-            for (int i = 0; i < SIZE; i++) {
-            	int j = i;
+            client = new HttpClient(app);
+            for (int i = 0; i < count; i++) {
             	((App)this.listener).setLoading(true);
                 try {
-                    Component cItem = (Component)items.elementAt(j);
+                    Component cItem = (Component)items.elementAt(i);
                     if (((cItem instanceof StockItem)) && (((StockItem)cItem).getItemCount() == 0)) {
                     	((App)this.listener).setWaiting(true);
                     }
@@ -48,16 +47,16 @@ public final class RequestTask extends Task {
                     if (((cItem instanceof ScrollList)) && (((ScrollList)cItem).getItemCount() == 0)) {
                     	((App)this.listener).setWaiting(true);
                     }
-                    XmlHandler XMLHandler = new XmlHandler(query, true);
-                    String URL = (templates.elementAt(j)).toString();
+                    XmlHandler xml = new XmlHandler(query, true);
+                    String url = (templates.elementAt(i)).toString();
                     Object response;
                     HttpClient.setCredentials(Settings.get((new StringBuffer()).append(this.listener.getName()).append("_Username").toString()), Settings.get((new StringBuffer()).append(this.listener.getName()).append("_Password").toString()));
-                    if (URL.indexOf("{uname}") > 1) URL = Strings.replace(URL, "{uname}", Settings.get((new StringBuffer()).append(this.listener.getName()).append("_Username").toString()));
-                    if (URL.indexOf("{passwd}") > 1) URL = Strings.replace(URL, "{passwd}", Settings.get((new StringBuffer()).append(this.listener.getName()).append("_Password").toString()));
+                    if (url.indexOf("{uname}") > 1) url = Strings.replace(url, "{uname}", Settings.get((new StringBuffer()).append(this.listener.getName()).append("_Username").toString()));
+                    if (url.indexOf("{passwd}") > 1) url = Strings.replace(url, "{passwd}", Settings.get((new StringBuffer()).append(this.listener.getName()).append("_Password").toString()));
                     // These components are filled from XML responses.
                     if ((cItem instanceof StockItem) || (cItem instanceof ScrollList) || (cItem instanceof ChartView) || (cItem instanceof FeedView)) {
                         try {
-                            response = ConnectionHandler.fetchXml(URL, XMLHandler);
+                            response = client.fetchXml(url, xml);
                         } catch (IOException e) {
                             Settings.set((new StringBuffer()).append(this.listener.getName()).append("_Username").toString(), "");
                             Settings.set((new StringBuffer()).append(this.listener.getName()).append("_Password").toString(), "");
@@ -69,14 +68,14 @@ public final class RequestTask extends Task {
                             	app.showError(response.toString());
                             }
                         }
-                    } else if (URL.indexOf("now()") >=0) {
-                        response = Strings.replace(URL, "now()", Clock.now());
-                    } else if ((URL.endsWith(".png")) || (URL.endsWith(".jpg")) || (URL.endsWith(".jpeg")) || (URL.indexOf("maps")>=0)) {
+                    } else if (url.indexOf("now()") >=0) {
+                        response = Strings.replace(url, "now()", Clock.now());
+                    } else if ((url.endsWith(".png")) || (url.endsWith(".jpg")) || (url.endsWith(".jpeg")) || (url.indexOf("maps")>=0)) {
                         new ImageLoader();
-                        response = ImageLoader.load(URL, Transitions.getConfig().cacheImages);
+                        response = ImageLoader.load(url, Transitions.getConfig().cacheImages);
                     } else {
                         try {
-                            response = ConnectionHandler.fetch(URL);
+                            response = client.fetch(url);
                         } catch (IOException e) {
                             response = "";
                         }
@@ -105,11 +104,11 @@ public final class RequestTask extends Task {
                             Settings.set((new StringBuffer()).append(this.listener.getName()).append("_Username").toString(), "");
                             Settings.set((new StringBuffer()).append(this.listener.getName()).append("_Password").toString(), "");
                         }
-                        if (response.toString().equals("Network Error, please try later.")) {
+                        if (response.toString().equals(HttpClient.NETWORK_ERROR)) {
                             this.listener.process(-1);
                             response.toString();
                         } else if ((cItem instanceof StockItem) || (cItem instanceof ScrollList) || (cItem instanceof ChartView) || (cItem instanceof FeedView)) {
-                            responseItems = XMLHandler.getItems();
+                            responseItems = xml.getItems();
                             Transitions.dataHandler.handle(this.listener, cItem, responseItems);
                             if ((responseItems != null) && (responseItems.size() == 1)) if (((ResponseItem)responseItems.firstElement()).getText().toLowerCase().indexOf("could not login") >= 0) {
                                 Settings.set((new StringBuffer()).append(this.listener.getName()).append("_Username").toString(), "");
