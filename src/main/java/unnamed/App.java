@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import com.widgets.app.Transitions;
 
@@ -137,8 +138,8 @@ public abstract class App extends Form implements ActionListener {
 
 	/** Shows a response in a component: an image, or a text with an image URL before "|". */
 	public void onResponse(Component c, Object response) {
-		if (response instanceof javax.microedition.lcdui.Image) {
-			c.setImage((javax.microedition.lcdui.Image) response);
+		if (response instanceof Image) {
+			c.setImage((Image) response);
 		} else if (response != null) {
 			String text = response.toString();
 			int i = text.indexOf('|');

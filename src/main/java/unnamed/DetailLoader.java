@@ -52,15 +52,15 @@ final class DetailLoader extends Thread {
             page.setLoading(false);
         }
         if (!page.contains(page.optionsMenu)) try {
-            Vector vector = new Vector();
+            Vector items = new Vector();
             MenuItem openItem = new MenuItem();
             MenuItem shareItem = new MenuItem();
             openItem.setLabel("Open");
             openItem.setIcon("/res/ic_menu_view.png");
             shareItem.setLabel("Share");
             shareItem.setIcon("/res/ic_menu_share.png");
-            vector.addElement(openItem);
-            vector.addElement(shareItem);
+            items.addElement(openItem);
+            items.addElement(shareItem);
             page.menuContent = new ChartView("cont1", new String[0], new Widget[0]);
             page.menuContent.setVisible(true);
             page.menuContent.setContentSize(page.screenWidth() + 5, page.screenHeight());
@@ -71,7 +71,7 @@ final class DetailLoader extends Thread {
             }, new Widget[] {
                 new Widget("c4"), page.menuContent
             });
-            page.setMenuItems(vector, ((page.footer.getHeight() << 1) - 2 + (page.screenWidth() > page.screenHeight() ? 0 : 2)) - (page.screenHeight() > 300 ? page.screenHeight() / 200 : 0));
+            page.setMenuItems(items, ((page.footer.getHeight() << 1) - 2 + (page.screenWidth() > page.screenHeight() ? 0 : 2)) - (page.screenHeight() > 300 ? page.screenHeight() / 200 : 0));
             page.optionsMenu.setPosition(0, 0);
             page.add(page.optionsMenu);
             page.optionsMenu.setVisible(false);

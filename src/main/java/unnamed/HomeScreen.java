@@ -38,7 +38,7 @@ public final class HomeScreen extends Screen implements ActionListener {
 				
 		form.setVisible(true);						
 		form.setSize(width, (header.getHeight() + (1 * (height/10)) + (height/20) + 5 + 8  + 5));
-		form.setPosition(0, ((int)(height/100)));
+		form.setPosition(0, height/100);
 			try {
 				// Add menu icons
 				menuItems = new Vector();
@@ -68,7 +68,7 @@ public final class HomeScreen extends Screen implements ActionListener {
 							menuItems.addElement(aboutItem);
 							menuItems.addElement(helpItem);
 
-								addMenu(menuItems, (int)(10 + Images.load((this.width > 350? "/res/images/grid_l" : "/res/images/grid") + ".png" , Transitions.getConfig().display).getHeight()));
+								addMenu(menuItems, 10 + Images.load((this.width > 350? "/res/images/grid_l" : "/res/images/grid") + ".png" , Transitions.getConfig().display).getHeight());
 								
 
 								
@@ -143,13 +143,12 @@ public final class HomeScreen extends Screen implements ActionListener {
 								keyword = ((Component)components.elementAt(i)).getValue();
 							}
 						}
-						final Screen p = page;
 						page.setLoading(true);
-						p.getSource().setUrl(Strings.replace(b.getAction().getUrl(), "#Search", Strings.replace(keyword, " ", "%20")) );
-						p.getSource().load();
+						page.getSource().setUrl(Strings.replace(b.getAction().getUrl(), "#Search", Strings.replace(keyword, " ", "%20")) );
+						page.getSource().load();
 
-						app.show(p, true);
-						new PageLoader(this, p).start();
+						app.show(page, true);
+						new PageLoader(this, page).start();
 
 					}
 					
@@ -222,7 +221,7 @@ public final class HomeScreen extends Screen implements ActionListener {
 					if(page != null) {
 						Transitions.slide.apply(page, null, null);
 						app.show(page, true);
-						((Screen)page).setParams((Params)null);						
+						((Screen)page).setParams(null);						
 						Transitions.fade.apply(page, "9", null);
 						if(widgetName.equals("Credits")) {
 							Params params = new Params();
@@ -307,9 +306,9 @@ public final class HomeScreen extends Screen implements ActionListener {
 				EditField e = (EditField)evt.getSource();
 				// Create a text box and forward value back
 				textBox = new TextBox("", e.getValue(), e.getMaxLength(), 0);
-				Command OK = new Command("Ok", Command.OK, 1);
+				Command ok = new Command("Ok", Command.OK, 1);
 				Command back = new Command("Cancel", Command.OK, 0);
-				textBox.addCommand(OK);
+				textBox.addCommand(ok);
 				textBox.addCommand(back);
 				textBox.setCommandListener(new EditListener(this, e));
 				app.getDisplay().setCurrent(textBox);

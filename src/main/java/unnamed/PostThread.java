@@ -23,14 +23,14 @@ final class PostThread extends Thread {
 			&& data.indexOf(((Component)page.components.elementAt(i)).getName()) >= 0 
 			&& (((Component)page.components.elementAt(i)).getName().length() > 0) ) {
 				data = Strings.replace(data, ((Component)page.components.elementAt(i)).getName(), ((Component)page.components.elementAt(i)).getValue());
-				if((Component)page.components.elementAt(i) instanceof EditField)
+				if(page.components.elementAt(i) instanceof EditField)
 					 ((Component)page.components.elementAt(i)).setValue("");
 			}
 		} 
 			
 		String s = page.post(data, page.url);
 		String key = "";
-		Hashtable t = new Hashtable();
+		Hashtable fields = new Hashtable();
 		try {
 			if(s.indexOf("|") >= 0)
 				key = s.substring(s.indexOf("|") + 1);
@@ -38,8 +38,8 @@ final class PostThread extends Thread {
 				key = "";
 			String[] keys = Strings.split(key, ",");
 			for(int i = 0; i < keys.length; i++) {
-				String[] s1 = Strings.split(keys[i],"=");
-				t.put(s1[0], s1[1]);
+				String[] pair = Strings.split(keys[i],"=");
+				fields.put(pair[0], pair[1]);
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -58,7 +58,7 @@ final class PostThread extends Thread {
 		}
 		
 		try {
-			MultipartUpload uploadLink = new MultipartUpload(url, t, "filename", id, type, Screen.getPhoto(page));
+			MultipartUpload uploadLink = new MultipartUpload(url, fields, "filename", id, type, Screen.getPhoto(page));
 			s =  uploadLink.send();
 			App.app.showMessage(s);	
 		}catch(Exception e) {

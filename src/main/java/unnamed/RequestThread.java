@@ -62,16 +62,16 @@ final class RequestThread extends Thread {
 			if (url.indexOf("response=xml") >= 0) {
 				XmlHandler xml = new XmlHandler("item", true);
 				client.fetch(url, xml);
-				Vector t;
-				if ((t = xml.getItems()) != null && !t.isEmpty()) {
+				Vector items;
+				if ((items = xml.getItems()) != null && !items.isEmpty()) {
 					if(screen.getKeyOne()  != null)
-						screen.fillList( screen.getKeyOne(),	t);
+						screen.fillList( screen.getKeyOne(),	items);
 					else if(screen.getKeyTwo() != null)
-						screen.fillList( screen.getKeyTwo(),	t);
+						screen.fillList( screen.getKeyTwo(),	items);
 					else if(screen.getKeyFour() != null)
-						screen.fillTable( screen.getKeyFour(),	t);
+						screen.fillTable( screen.getKeyFour(),	items);
 					else if(screen.getKeyThree() != null)
-						screen.fillCards(screen.getKeyThree(),	t);
+						screen.fillCards(screen.getKeyThree(),	items);
 					else 
 						screen.showEmpty();
 					
@@ -83,9 +83,9 @@ final class RequestThread extends Thread {
 			} else {
 				result = client.post(url, null);
 				if( action.equalsIgnoreCase("login")){
-					Message mes = new Message();
-					mes.setText(username);
-					App.instance.showMessage(mes);
+					Message message = new Message();
+					message.setText(username);
+					App.instance.showMessage(message);
 					if( result == null){
 						App.instance.alert("Sorry. No response. Please try again later.");
 					}else{
@@ -114,9 +114,9 @@ final class RequestThread extends Thread {
 						}
 					}
 				}else if( action.equalsIgnoreCase("register")){
-					Message mes = new Message();
-					mes.setText(username);
-					App.instance.showMessage(mes);
+					Message message = new Message();
+					message.setText(username);
+					App.instance.showMessage(message);
 					if (result.toLowerCase().indexOf("success") >= 0) {
 						// remember the user name
 						Settings.set( "Profile" +"_Username", username);
