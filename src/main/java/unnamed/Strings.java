@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 /**
@@ -27,7 +28,7 @@ public final class Strings {
 				if (c < 128 && (Character.isDigit((char) c) || Character.isLowerCase((char) c) || Character.isUpperCase((char) c) || "-_.*".indexOf(c) >= 0)) out.append((char) c);
 				else out.append(c < 16 ? "%0" : "%").append(Integer.toHexString(c).toUpperCase());
 			}
-		} catch (java.io.UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException e) {
 			return text;
 		}
 		return out.toString();
